@@ -105,7 +105,7 @@ public class AppSetting extends BasePreferenceActivity implements SharedPreferen
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
         // language refresh
-        if (key.equals("setting_lang_key"))
+        if ("setting_lang_key".equals(key))
         {
             LocaleHelper.applyLanguage(this, "setting_lang_key");
             // recreate rebuilds the activity so the new locale takes effect; the switch below
@@ -172,9 +172,7 @@ public class AppSetting extends BasePreferenceActivity implements SharedPreferen
                 }
 
                 case "settings_slideshow_select": {
-                    // This branch fires on "settings_slideshow_select" but reads the value under
-                    // "settings_slideshow_key".
-                    recordEvent("settings", "slideshow_" + sharedPreferences.getString("settings_slideshow_key", "fade"));
+                    recordEvent("settings", "slideshow_" + sharedPreferences.getString("settings_slideshow_select", "fade"));
                     break;
                 }
 
@@ -204,9 +202,9 @@ public class AppSetting extends BasePreferenceActivity implements SharedPreferen
      */
     public void showResetDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.b(getString(R.string.settings_reset));
+        builder.setMessage(getString(R.string.settings_reset));
 
-        builder.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog,
                                 final int id) {
@@ -233,7 +231,7 @@ public class AppSetting extends BasePreferenceActivity implements SharedPreferen
             }
         });
 
-        builder.b(getString(R.string.dialog_cancel),
+        builder.setNegativeButton(getString(R.string.dialog_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog,
@@ -242,7 +240,7 @@ public class AppSetting extends BasePreferenceActivity implements SharedPreferen
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

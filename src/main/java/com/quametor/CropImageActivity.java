@@ -294,8 +294,8 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
 
     public void showWatchAdsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.dialog_watch_ads_msg);
-        builder.a(context.getString(R.string.dialog_watch_ads), new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.dialog_watch_ads_msg);
+        builder.setPositiveButton(context.getString(R.string.dialog_watch_ads), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The click can arrive after the activity has closed, so it is checked again here.
@@ -304,7 +304,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                 else AppUtils.showToast(context, context.getString(R.string.no_video_ads));
             }
         });
-        builder.b(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.showToast(context, context.getString(R.string.dialog_cancel));
@@ -313,7 +313,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         // Showing a dialog on a closed activity would throw, so the dialog is skipped in that
         // case.
         if (AppUtils.isActivityClosed(this)) return;
-        builder.c();
+        builder.show();
     }
 
     private void loadBannerAd() {
@@ -530,7 +530,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                     // private list instead.
                     filterItems.clear();
                     filterItems.addAll(filters);
-                    filterAdapter.d();
+                    filterAdapter.notifyDataSetChanged();
                     filterPicker.a(0);
                 }
             }

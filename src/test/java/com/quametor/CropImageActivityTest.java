@@ -1,0 +1,170 @@
+package com.quametor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.livewallpaperkkpicture.cat4.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class CropImageActivityTest {
+
+    /** Idles the main looper until the background work has shown its result. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static Bitmap shown(CropImageActivity activity) {
+        return ((BitmapDrawable) activity.cropView.getDrawable()).getBitmap();
+    }
+
+    static CropImageActivity open(Intent intent) throws InterruptedException {
+        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        waitFor(() -> activity.filteredBitmap != null && activity.cropView.getDrawable() != null);
+        return activity;
+    }
+
+    static int filterCount(CropImageActivity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.filter_picker)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void assetItemShowsThroughTheFirstFilterUnderItsThumbnails() throws Exception {
+        CropImageActivity activity = open(new Intent().putExtra("itemID", 2));
+        assertEquals(640, activity.originalBitmap.getWidth());
+        assertEquals(5, filterCount(activity));
+        assertTrue(activity.filteredBitmap.sameAs(activity.originalBitmap));
+        assertTrue(shown(activity).sameAs(activity.originalBitmap));
+    }
+
+    @Test
+    public void uriItemIsDownsampledTowardTheLimit() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(2500, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CropImageActivity activity = open(new Intent().putExtra("itemID", 9).putExtra("itemUri", Uri.fromFile(file)));
+        assertEquals(1250, activity.originalBitmap.getWidth());
+        assertEquals(600, activity.originalBitmap.getHeight());
+        assertEquals(5, filterCount(activity));
+    }
+
+    @Test
+    public void missingPictureLeavesTheStripEmpty() throws Exception {
+        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, new Intent()
+                .putExtra("itemID", 9).putExtra("itemUri", Uri.fromFile(new File("/no/such.png")))).setup().get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, filterCount(activity));
+        assertNull(activity.cropView.getDrawable());
+    }
+
+    @Test
+    public void anotherFilterKeepsTheRotation() throws Exception {
+        CropImageActivity activity = open(new Intent().putExtra("itemID", 0));
+        shadowOf(activity).clickMenuItem(R.id.set_wallpaper_rotate);
+        assertEquals(400, shown(activity).getWidth());
+
+        // Swipe the strip by three thumbnails; it settles on the fourth, the inverting filter.
+        Bitmap first = activity.filteredBitmap;
+        RecyclerView strip = activity.findViewById(R.id.filter_picker);
+        strip.smoothScrollBy(3 * strip.getChildAt(0).getWidth() + 20, 0);
+        waitFor(() -> activity.filteredBitmap != first && shown(activity).getWidth() == 400);
+        int original = activity.originalBitmap.getPixel(10, 10);
+        int inverted = activity.filteredBitmap.getPixel(10, 10);
+        assertEquals(255 - Color.red(original), Color.red(inverted));
+        assertEquals(90, activity.cropView.getRotatedDegrees());
+    }
+
+    /** Crops through the set-wallpaper button and gives the wallpaper that was set. */
+    static Bitmap setWallpaper(CropImageActivity activity) throws InterruptedException {
+        WallpaperManager wallpapers = WallpaperManager.getInstance(activity);
+        Bitmap before = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        activity.findViewById(R.id.wp_crop_button).performClick();
+        waitFor(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != before);
+        assertEquals("OK", ShadowToast.getTextOfLatestToast());
+        return shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
+    }
+
+    static void assertSize(int width, int height, Bitmap bitmap) {
+        assertEquals(width + "x" + height, bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
+    @Test
+    public void cropMenuCyclesTheWindowAndTheButtonSetsTheWallpaper() throws Exception {
+        CropImageActivity activity = open(new Intent().putExtra("itemID", 1));
+        int screenWidth = activity.screenSize.x, screenHeight = activity.screenSize.y;
+        assertSize(400 * screenWidth / screenHeight, 400, setWallpaper(activity));
+        shadowOf(activity).clickMenuItem(R.id.set_wallpaper_rotate);
+        shadowOf(activity).clickMenuItem(R.id.menu_crop);
+        assertSize(400, 400, setWallpaper(activity));
+        shadowOf(activity).clickMenuItem(R.id.menu_crop);
+        assertSize(400, 640, setWallpaper(activity));
+        shadowOf(activity).clickMenuItem(R.id.menu_crop);
+        assertSize(400, 400 * screenHeight / screenWidth, setWallpaper(activity));
+    }
+
+    static void clickDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void saveAsksForAnAdAndSavesOnceRewardedAndPermitted() throws Exception {
+        CropImageActivity activity = open(new Intent().putExtra("itemID", 3));
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(activity.getString(R.string.dialog_cancel), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(200, permission, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.permission_error), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity.getApplication()).grantPermissions(permission);
+        activity.onRequestPermissionsResult(200, permission, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), activity.outputName);
+        assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void upArrowClosesTheScreen() throws Exception {
+        CropImageActivity activity = open(new Intent().putExtra("itemID", 4));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the Mobile Ads SDK's rewarded video: it loads at once, and show() plays through
+// to the reward without a video.
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class RewardedVideoAd {
+    private RewardedVideoAdListener listener;
+    private boolean loaded;
+
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(String adUnitId, AdRequest request) {
+        loaded = true;
+        listener.onRewardedVideoAdLoaded();
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) return;
+        loaded = false;
+        listener.onRewardedVideoAdOpened();
+        listener.onRewardedVideoStarted();
+        listener.onRewarded(new RewardItem());
+        listener.onRewardedVideoCompleted();
+        listener.onRewardedVideoAdClosed();
+    }
+
+    public void resume(Context context) {
+    }
+
+    public void pause(Context context) {
+    }
+
+    public void destroy(Context context) {
+    }
+}
