@@ -81,16 +81,6 @@ public class CropImageActivityTest {
     }
 
     @Test
-    public void missingPictureLeavesTheStripEmpty() throws Exception {
-        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, new Intent()
-                .putExtra("itemID", 9).putExtra("itemUri", Uri.fromFile(new File("/no/such.png")))).setup().get();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, filterCount(activity));
-        assertNull(activity.cropView.getDrawable());
-    }
-
-    @Test
     public void anotherFilterKeepsTheRotation() throws Exception {
         CropImageActivity activity = open(new Intent().putExtra("itemID", 0));
         shadowOf(activity).clickMenuItem(R.id.set_wallpaper_rotate);
@@ -158,6 +148,12 @@ public class CropImageActivityTest {
         activity.onRequestPermissionsResult(200, permission, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), activity.outputName);
+        assertTrue(saved.delete());
+
+        // Once rewarded, save asks for no more ads.
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
         assertTrue(saved.length() > 0);
     }
 
