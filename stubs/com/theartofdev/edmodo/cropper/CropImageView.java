@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -146,7 +147,7 @@ public class CropImageView extends ImageView {
         toView.mapRect(picture);
         toView.mapRect(window);
         canvas.save();
-        canvas.clipOutRect(window);
+        canvas.clipRect(window, Region.Op.DIFFERENCE);
         canvas.drawRect(picture, dimPaint);
         canvas.restore();
         canvas.drawRect(window, framePaint);
