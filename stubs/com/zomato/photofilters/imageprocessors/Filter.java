@@ -24,9 +24,9 @@ public class Filter {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[] rgb = new int[3];
         for (int i = 0; i < pixels.length; i++) {
             int p = pixels[i];
-            int[] rgb = new int[3];
             for (int c = 0; c < 3; c++) {
                 float v = matrix[c * 5] * Color.red(p) + matrix[c * 5 + 1] * Color.green(p)
                         + matrix[c * 5 + 2] * Color.blue(p) + matrix[c * 5 + 3] * Color.alpha(p) + matrix[c * 5 + 4];
