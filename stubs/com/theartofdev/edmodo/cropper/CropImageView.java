@@ -104,7 +104,8 @@ public class CropImageView extends ImageView {
         if (source == null) return;
         Matrix rotation = new Matrix();
         rotation.postRotate(degrees);
-        shown = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), rotation, true);
+        shown = degrees == 0 ? source
+                : Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), rotation, true);
         super.setImageBitmap(shown);
     }
 
