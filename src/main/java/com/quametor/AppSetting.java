@@ -47,8 +47,7 @@ public class AppSetting extends BasePreferenceActivity implements SharedPreferen
         super.onCreate(savedInstanceState);
         context = this;
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this); // activity instance
-        // The listener is registered here but never unregistered in this class, so this activity
-        // stays a listener until the preferences object drops it.
+        // The listener is registered here and unregistered in onDestroy.
         defaultPrefs.registerOnSharedPreferenceChangeListener(this);
 
         addPreferencesFromResource(R.xml.settings);
@@ -91,6 +90,7 @@ public class AppSetting extends BasePreferenceActivity implements SharedPreferen
     @Override
     protected void onDestroy()
     {
+        defaultPrefs.unregisterOnSharedPreferenceChangeListener(this);
         if (bannerAd != null) {
             bannerAd.destroy();
         }

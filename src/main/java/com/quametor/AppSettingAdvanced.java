@@ -86,6 +86,7 @@ public class AppSettingAdvanced extends BasePreferenceActivity implements Shared
 
     @Override
     protected void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
         if (bannerAd != null) {
             bannerAd.destroy();
         }

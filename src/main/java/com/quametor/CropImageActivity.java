@@ -143,8 +143,9 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         FilterLoadTask task = loadTaskRef != null ? loadTaskRef.get() : null;
         if (task != null) task.cancel(true);
 
-        loadTaskRef = new WeakReference<>(new FilterLoadTask(newPosition));
-        loadTaskRef.get().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        FilterLoadTask newTask = new FilterLoadTask(newPosition);
+        loadTaskRef = new WeakReference<>(newTask);
+        newTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -163,10 +164,16 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
 
     @Override
     protected void onDestroy() {
-        // Release the ads, drop the task reference, and free every bitmap this activity holds,
-        // including the filter thumbnails.
+        // Release the ads, cancel the filter task and drop its reference, and free every bitmap
+        // this activity holds, including the filter thumbnails.
         if (rewardedAd != null) rewardedAd.destroy(this);
         if (bannerAd != null) bannerAd.destroy();
+        // A filter task copies originalBitmap under this lock only while it is not cancelled, so
+        // once it is cancelled here, no copy can run into the recycling below.
+        synchronized (this) {
+            FilterLoadTask task = loadTaskRef != null ? loadTaskRef.get() : null;
+            if (task != null) task.cancel(true);
+        }
         if (loadTaskRef != null) loadTaskRef.clear();
         recycleFilterBitmaps();
         recycleBitmap(originalBitmap);
@@ -188,9 +195,8 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         try {
             if(bitmapCropped != null) {
                 WallpaperManager.getInstance(this).setBitmap(bitmapCropped);
-            }
-            // "OK" is also reported when the crop result holds no bitmap.
-            msgErrorSetWallpaper = "OK";
+                msgErrorSetWallpaper = "OK";
+            } else msgErrorSetWallpaper = "Set Wallpaper error!";
         } catch (IOException e){
             msgErrorSetWallpaper = "IO Error!";
             e.printStackTrace();
@@ -463,6 +469,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
     // any other index applies that filter to the source image.
     class FilterLoadTask extends AsyncTask<Void, Void, Boolean> {
         private List<ThumbnailItem> filters = new ArrayList<>();
+        private Bitmap filtered;
         private int filterIndex;
 
         private FilterLoadTask(int filterIndex) {
@@ -480,8 +487,14 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                 if (filterIndex > filterItems.size() - 1) return false;
                 // Each filter works on a mutable copy, so originalBitmap stays unfiltered for the
                 // next selection.
-                Bitmap bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                filteredBitmap = filterItems.get(filterIndex).filter.processFilter(bitmap);
+                Bitmap bitmap;
+                synchronized (CropImageActivity.this) {
+                    if (isCancelled()) return false;
+                    bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                }
+                // Kept in the task until showResult, so a cancelled task can't replace the
+                // newer selection's bitmap.
+                filtered = filterItems.get(filterIndex).filter.processFilter(bitmap);
             } else {
                 Bitmap thumbnailImage;
                 // Items below 8 are read from the app's assets. The others come from the Uri
@@ -489,6 +502,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                 if (itemId < 8) {
                     InputStream originalStream = AppUtils.openAssetStream(context, itemPath, packageNameLength);
                     originalBitmap = BitmapFactory.decodeStream(originalStream);
+                    closeQuietly(originalStream);
                     thumbnailImage = ThumbnailUtils.extractThumbnail(originalBitmap, 128, 128);
                 } else {
                     originalBitmap = decodeSampledBitmap(context.getContentResolver(), itemUri, 1024, 1024);
@@ -520,6 +534,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
             if (isCancelled()) return;
             if (success) {
                 if (filterIndex != -1) {
+                    filteredBitmap = filtered;
                     cropView.setImageBitmap(filteredBitmap);
                     // Reapply the rotation chosen through the rotate menu, so a new filter keeps
                     // the current orientation.

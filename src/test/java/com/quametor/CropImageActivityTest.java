@@ -19,18 +19,25 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.livewallpaperkkpicture.cat4.R;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.utils.ThumbnailItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +57,27 @@ public class CropImageActivityTest {
     }
 
     static CropImageActivity open(Intent intent) throws InterruptedException {
-        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        return open(Robolectric.buildActivity(CropImageActivity.class, intent)).get();
+    }
+
+    static <T extends CropImageActivity> ActivityController<T> open(ActivityController<T> screen) throws InterruptedException {
+        T activity = screen.setup().get();
         waitFor(() -> activity.filteredBitmap != null && activity.cropView.getDrawable() != null);
-        return activity;
+        return screen;
+    }
+
+    /** From here on, the filter tasks wait in the returned list until the test runs them. */
+    static List<Runnable> queueTasks() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        return queued;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<ThumbnailItem> filterItems(CropImageActivity activity) throws ReflectiveOperationException {
+        Field field = CropImageActivity.class.getDeclaredField("filterItems");
+        field.setAccessible(true);
+        return (List<ThumbnailItem>) field.get(activity);
     }
 
     static int filterCount(CropImageActivity activity) {
@@ -95,6 +120,54 @@ public class CropImageActivityTest {
         int inverted = activity.filteredBitmap.getPixel(10, 10);
         assertEquals(255 - Color.red(original), Color.red(inverted));
         assertEquals(90, activity.cropView.getRotatedDegrees());
+    }
+
+    @Test
+    public void aFilterPassedOverIsNeitherShownNorSaved() throws Exception {
+        CropImageActivity activity = open(new Intent().putExtra("itemID", 5));
+        List<Runnable> queued = queueTasks();
+        Bitmap[] passedOver = new Bitmap[1];
+        filterItems(activity).get(1).filter = new Filter("slow", null) {
+            @Override
+            public Bitmap processFilter(Bitmap bitmap) {
+                // The user swipes on while this filter still works, and the next one ends first.
+                activity.a(null, 3);
+                queued.remove(0).run();
+                return passedOver[0] = super.processFilter(bitmap);
+            }
+        };
+        activity.a(null, 1);
+        queued.remove(0).run();
+        Thread.interrupted();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(passedOver[0], activity.filteredBitmap);
+        assertSame(activity.filteredBitmap, shown(activity));
+    }
+
+    /** Runs a step amid the filter task's closed-screen check, as if the user left just then. */
+    public static class ClosingCropImageActivity extends CropImageActivity {
+        Runnable duringCheck;
+
+        @Override
+        public boolean isDestroyed() {
+            boolean destroyed = super.isDestroyed();
+            Runnable step = duringCheck;
+            duringCheck = null;
+            if (step != null) step.run();
+            return destroyed;
+        }
+    }
+
+    @Test
+    public void leavingAsAFilterStartsStopsItBeforeItReadsTheFreedPicture() throws Exception {
+        ActivityController<ClosingCropImageActivity> screen = open(
+                Robolectric.buildActivity(ClosingCropImageActivity.class, new Intent().putExtra("itemID", 6)));
+        List<Runnable> queued = queueTasks();
+        screen.get().a(null, 2);
+        screen.get().duringCheck = () -> screen.pause().stop().destroy();
+        queued.remove(0).run();
+        Thread.interrupted();
+        assertTrue(screen.get().originalBitmap.isRecycled());
     }
 
     /** Crops through the set-wallpaper button and gives the wallpaper that was set. */
