@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CropImageActivity extends AppCompatActivity implements CropImageView.d, DiscreteScrollView.a<FilterAdapter.FilterItem>  {
+public class CropImageActivity extends AppCompatActivity implements CropImageView.OnCropImageCompleteListener, DiscreteScrollView.a<FilterAdapter.FilterItem>  {
 
     Bitmap originalBitmap;
     Bitmap filteredBitmap;
@@ -108,15 +108,15 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
 
         // set options crop image view
         CropImageOptions mOptions = new CropImageOptions();
-        mOptions.e = CropImageView.j.FIT_CENTER;
-        mOptions.a = CropImageView.b.RECTANGLE;
-        mOptions.m = screenSize.x;
-        mOptions.n = screenSize.y;
-        mOptions.h = true;
-        cropView.setScaleType(mOptions.e);
-        cropView.setCropShape(mOptions.a);
-        cropView.a(mOptions.m, mOptions.n);
-        cropView.setAutoZoomEnabled(mOptions.h);
+        mOptions.scaleType = CropImageView.ScaleType.FIT_CENTER;
+        mOptions.cropShape = CropImageView.CropShape.RECTANGLE;
+        mOptions.aspectRatioX = screenSize.x;
+        mOptions.aspectRatioY = screenSize.y;
+        mOptions.autoZoomEnabled = true;
+        cropView.setScaleType(mOptions.scaleType);
+        cropView.setCropShape(mOptions.cropShape);
+        cropView.setAspectRatio(mOptions.aspectRatioX, mOptions.aspectRatioY);
+        cropView.setAutoZoomEnabled(mOptions.autoZoomEnabled);
 
         filterPicker = (DiscreteScrollView) findViewById(R.id.filter_picker);
         filterAdapter = new FilterAdapter(filterItems);
@@ -189,9 +189,9 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         }
     }
     @Override
-    public void a(CropImageView view, CropImageView.a result) {
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         String msgErrorSetWallpaper = "";
-        Bitmap bitmapCropped = result.a();
+        Bitmap bitmapCropped = result.getBitmap();
         try {
             if(bitmapCropped != null) {
                 WallpaperManager.getInstance(this).setBitmap(bitmapCropped);
@@ -226,21 +226,21 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                 // The crop mode cycles 0 -> 1 -> 2 -> 0. Any unexpected value resets it to 0.
                 switch (cropMode) {
                     case 0:
-                        cropView.a(1, 1);
+                        cropView.setAspectRatio(1, 1);
                         cropMode = 1;
                         break;
                     case 1:
                         // At 90 or 270 degrees the image is sideways, so width and height are
                         // passed in swapped order.
                         if (cropView.getRotatedDegrees() == 0 || cropView.getRotatedDegrees() == 180) {
-                            if (filteredBitmap != null) cropView.a(filteredBitmap.getWidth(), filteredBitmap.getHeight());
+                            if (filteredBitmap != null) cropView.setAspectRatio(filteredBitmap.getWidth(), filteredBitmap.getHeight());
                         } else if (cropView.getRotatedDegrees() == 90 || cropView.getRotatedDegrees() == 270) {
-                            if (filteredBitmap != null) cropView.a(filteredBitmap.getHeight(), filteredBitmap.getWidth());
+                            if (filteredBitmap != null) cropView.setAspectRatio(filteredBitmap.getHeight(), filteredBitmap.getWidth());
                         }
                         cropMode = 2;
                         break;
                     case 2:
-                        cropView.a(screenSize.x, screenSize.y);
+                        cropView.setAspectRatio(screenSize.x, screenSize.y);
                         cropMode = 0;
                         break;
                     default:
@@ -249,7 +249,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                 }
                 break;
             case R.id.set_wallpaper_rotate:
-                cropView.a(90);
+                cropView.rotateImage(90);
                 // Remember the rotation so it can be restored after a filtered bitmap is loaded.
                 rotationDegrees = cropView.getRotatedDegrees();
                 break;

@@ -2,9 +2,9 @@
 package com.theartofdev.edmodo.cropper;
 
 public class CropImageOptions {
-    public CropImageView.b a;   // crop shape
-    public CropImageView.j e;   // scale type
-    public boolean h;           // auto zoom
-    public int m;               // aspect ratio x
-    public int n;               // aspect ratio y
+    public CropImageView.CropShape cropShape;
+    public CropImageView.ScaleType scaleType;
+    public boolean autoZoomEnabled;
+    public int aspectRatioX;
+    public int aspectRatioY;
 }

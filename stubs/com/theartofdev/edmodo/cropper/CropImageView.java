@@ -18,30 +18,29 @@ import android.widget.ImageView;
 public class CropImageView extends ImageView {
 
     /** Told, on the main thread, of the result of getCroppedImageAsync. */
-    public interface d {
-        void a(CropImageView view, a result);
+    public interface OnCropImageCompleteListener {
+        void onCropImageComplete(CropImageView view, CropResult result);
     }
 
-    public static class a {
+    public static class CropResult {
         private final Bitmap bitmap;
 
-        a(Bitmap bitmap) {
+        CropResult(Bitmap bitmap) {
             this.bitmap = bitmap;
         }
 
-        /** The cropped bitmap. */
-        public Bitmap a() {
+        public Bitmap getBitmap() {
             return bitmap;
         }
     }
 
-    public enum j { FIT_CENTER }
+    public enum ScaleType { FIT_CENTER }
 
-    public enum b { RECTANGLE }
+    public enum CropShape { RECTANGLE }
 
     private final Paint dimPaint = new Paint();
     private final Paint framePaint = new Paint();
-    private d listener;
+    private OnCropImageCompleteListener listener;
     private Bitmap source;
     private Bitmap shown;
     private int degrees;
@@ -55,31 +54,30 @@ public class CropImageView extends ImageView {
         framePaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
     }
 
-    public void setOnCropImageCompleteListener(d listener) {
+    public void setOnCropImageCompleteListener(OnCropImageCompleteListener listener) {
         this.listener = listener;
     }
 
-    public void setScaleType(j scaleType) {
-        setScaleType(ScaleType.FIT_CENTER);
+    public void setScaleType(ScaleType scaleType) {
+        setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
     /** The rectangle is the only shape. */
-    public void setCropShape(b shape) {
+    public void setCropShape(CropShape shape) {
     }
 
     /** The crop window always spans the picture, so there is nothing to zoom to. */
     public void setAutoZoomEnabled(boolean enabled) {
     }
 
-    /** Sets the crop window's aspect ratio. */
-    public void a(int aspectRatioX, int aspectRatioY) {
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         aspectX = aspectRatioX;
         aspectY = aspectRatioY;
         invalidate();
     }
 
     /** Turns the picture by that many degrees. */
-    public void a(int degrees) {
+    public void rotateImage(int degrees) {
         setRotatedDegrees(this.degrees + degrees);
     }
 
@@ -130,9 +128,9 @@ public class CropImageView extends ImageView {
                 Rect r = cropWindow(picture.getWidth(), picture.getHeight());
                 cropped = Bitmap.createBitmap(picture, r.left, r.top, r.width(), r.height());
             }
-            final a result = new a(cropped);
+            final CropResult result = new CropResult(cropped);
             post(() -> {
-                if (listener != null) listener.a(this, result);
+                if (listener != null) listener.onCropImageComplete(this, result);
             });
         });
     }
