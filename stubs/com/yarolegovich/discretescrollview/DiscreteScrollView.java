@@ -19,11 +19,11 @@ import java.util.List;
 public class DiscreteScrollView extends RecyclerView {
 
     /** Told of the item that became current and its position. */
-    public interface a<T extends ViewHolder> {
-        void a(T currentItem, int position);
+    public interface OnItemChangedListener<T extends ViewHolder> {
+        void onCurrentItemChanged(T currentItem, int position);
     }
 
-    private final List<a> listeners = new ArrayList<>();
+    private final List<OnItemChangedListener> listeners = new ArrayList<>();
     private final LinearLayoutManager layout;
     private final LinearSnapHelper snapHelper;
     private ScaleTransformer transformer;
@@ -54,13 +54,13 @@ public class DiscreteScrollView extends RecyclerView {
         layout.setOrientation(orientation.recyclerOrientation);
     }
 
-    /** Adds a listener. */
-    public void a(a<?> listener) {
+    public void addOnItemChangedListener(OnItemChangedListener<?> listener) {
         listeners.add(listener);
     }
 
     /** Makes the item at position current and tells the listeners. */
-    public void a(int position) {
+    @Override
+    public void scrollToPosition(int position) {
         layout.scrollToPositionWithOffset(position, 0);
         setCurrent(position);
     }
@@ -78,7 +78,7 @@ public class DiscreteScrollView extends RecyclerView {
     private void setCurrent(int position) {
         current = position;
         ViewHolder holder = findViewHolderForAdapterPosition(position);
-        for (a listener : listeners) listener.a(holder, position);
+        for (OnItemChangedListener listener : listeners) listener.onCurrentItemChanged(holder, position);
     }
 
     @Override

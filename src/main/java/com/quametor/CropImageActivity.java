@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CropImageActivity extends AppCompatActivity implements CropImageView.OnCropImageCompleteListener, DiscreteScrollView.a<FilterAdapter.FilterItem>  {
+public class CropImageActivity extends AppCompatActivity implements CropImageView.OnCropImageCompleteListener, DiscreteScrollView.OnItemChangedListener<FilterAdapter.FilterItem>  {
 
     Bitmap originalBitmap;
     Bitmap filteredBitmap;
@@ -122,7 +122,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         filterAdapter = new FilterAdapter(filterItems);
         filterPicker.setOrientation(DSVOrientation.HORIZONTAL);
         filterPicker.setAdapter(filterAdapter);
-        filterPicker.a(this);
+        filterPicker.addOnItemChangedListener(this);
         filterPicker.setItemTransitionTimeMillis(200);
         filterPicker.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.75f).build());
 
@@ -137,7 +137,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
     }
 
     @Override
-    public void a(FilterAdapter.FilterItem currentItem, int newPosition) {
+    public void onCurrentItemChanged(FilterAdapter.FilterItem currentItem, int newPosition) {
         // Cancel any filter task still running so an older selection cannot replace a newer one.
         // showResult drops the result of a cancelled task.
         FilterLoadTask task = loadTaskRef != null ? loadTaskRef.get() : null;
@@ -546,7 +546,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                     filterItems.clear();
                     filterItems.addAll(filters);
                     filterAdapter.notifyDataSetChanged();
-                    filterPicker.a(0);
+                    filterPicker.scrollToPosition(0);
                 }
             }
         }

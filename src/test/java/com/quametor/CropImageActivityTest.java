@@ -131,12 +131,12 @@ public class CropImageActivityTest {
             @Override
             public Bitmap processFilter(Bitmap bitmap) {
                 // The user swipes on while this filter still works, and the next one ends first.
-                activity.a(null, 3);
+                activity.onCurrentItemChanged(null, 3);
                 queued.remove(0).run();
                 return passedOver[0] = super.processFilter(bitmap);
             }
         };
-        activity.a(null, 1);
+        activity.onCurrentItemChanged(null, 1);
         queued.remove(0).run();
         Thread.interrupted();
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,7 +163,7 @@ public class CropImageActivityTest {
         ActivityController<ClosingCropImageActivity> screen = open(
                 Robolectric.buildActivity(ClosingCropImageActivity.class, new Intent().putExtra("itemID", 6)));
         List<Runnable> queued = queueTasks();
-        screen.get().a(null, 2);
+        screen.get().onCurrentItemChanged(null, 2);
         screen.get().duringCheck = () -> screen.pause().stop().destroy();
         queued.remove(0).run();
         Thread.interrupted();
