@@ -336,9 +336,9 @@ public class AppSetting extends BasePreferenceActivity implements SharedPreferen
      * to 0, so the first check is always true.
      */
     public boolean isFullAdDue() {
-        Long timeSinceFull = AppUtils.getPref(adPrefs, "fullTime", 0l);
-        AppUtils.log(tag, " fulltime: " + timeSinceFull);
-        return System.currentTimeMillis() - timeSinceFull > 20000;
+        long lastFullTime = AppUtils.getPref(adPrefs, "fullTime", 0L);
+        AppUtils.log(tag, " fulltime: " + lastFullTime);
+        return System.currentTimeMillis() - lastFullTime > 20000;
     }
 
 

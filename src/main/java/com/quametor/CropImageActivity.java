@@ -103,7 +103,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         }
 
         // The CropImageView
-        cropView = (CropImageView) findViewById(R.id.cropImageView);
+        cropView = findViewById(R.id.cropImageView);
         cropView.setOnCropImageCompleteListener(this);
 
         // set options crop image view
@@ -118,7 +118,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         cropView.setAspectRatio(mOptions.aspectRatioX, mOptions.aspectRatioY);
         cropView.setAutoZoomEnabled(mOptions.autoZoomEnabled);
 
-        filterPicker = (DiscreteScrollView) findViewById(R.id.filter_picker);
+        filterPicker = findViewById(R.id.filter_picker);
         filterAdapter = new FilterAdapter(filterItems);
         filterPicker.setOrientation(DSVOrientation.HORIZONTAL);
         filterPicker.setAdapter(filterAdapter);
@@ -127,7 +127,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         filterPicker.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.75f).build());
 
         // Ad
-        bannerContainer = (LinearLayout) findViewById(R.id.ad_bottom_crop_wp);
+        bannerContainer = findViewById(R.id.ad_bottom_crop_wp);
         // Init AdMod
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
@@ -217,8 +217,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id){
+        switch (item.getItemId()){
             case android.R.id.home:
                 finish();
                 break;
@@ -381,7 +380,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 AppUtils.log(logTag, "onRewardedVideoAdFailedToLoad");
             }
 
@@ -526,8 +525,8 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            showResult(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            showResult(success);
         }
 
         protected void showResult(Boolean success) {
